@@ -109,6 +109,7 @@ public class HttpJsonRequest extends Thread {
 		conn.addRequestProperty("Charset", "UTF-8");
 		conn.addRequestProperty("content-type", "application/json");
 		conn.setRequestMethod(requestMethod);
+		conn.setDoOutput(jsonParams != null);
 		return conn;
 	}
 }

@@ -30,7 +30,7 @@ public class Encrypt {
         dest.append(START_WORD);
         for (int i = 0; i < data.length; i++) {
             char d = data[i];
-            dest.append((int) (d + KEY_CHARS[(i + DataSafeUtil.code) % KEY_CHARS.length]
+            dest.append((int) (d + KEY_CHARS[Math.floorMod(i + DataSafeUtil.code, KEY_CHARS.length)]
             ));
             dest.append(INSERT_WORD);
 
@@ -58,7 +58,7 @@ public class Encrypt {
 
         for (int i = 0; i < article.length; i++) {
             buffer.append((char) (Integer.parseInt(article[i])
-                    - KEY_CHARS[(i + DataSafeUtil.code) % KEY_CHARS.length]));
+                    - KEY_CHARS[Math.floorMod(i + DataSafeUtil.code, KEY_CHARS.length)]));
         }
         return decodeStr(buffer.toString());
 
@@ -82,7 +82,7 @@ public class Encrypt {
         for (int i = 0; i < article.length; i++) {
 
             buffer.append((char) (Integer.parseInt(article[i])
-                    - KEY_CHARS[(i + DataSafeUtil.code) % KEY_CHARS.length]));
+                    - KEY_CHARS[Math.floorMod(i + DataSafeUtil.code, KEY_CHARS.length)]));
         }
         return decodeStr(buffer.toString());
     }
