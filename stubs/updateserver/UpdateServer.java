@@ -78,7 +78,7 @@ public class UpdateServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		String method = exchange.getRequestMethod();
 		String path = exchange.getRequestURI().getPath();
-		if ("POST".equals(method) && path != null && path.endsWith("/sdk/update.php")) {
+		if ("POST".equals(method) && path.endsWith("/sdk/update.php")) {
 			byte[] answer = Encrypt.computeData(answerUpdate(exchange), true, true);
 			try {
 				Thread.sleep(delayMillis);
