@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.c3733.sdk.GameHost;
 import com.c3733.sdk.GameSDK;
+import com.c3733.sdk.entity.Version;
 import com.c3733.sdk.update.network.HttpDownload;
 import com.c3733.sdk.update.network.HttpJsonRequest;
 import com.c3733.sdk.utils.DexLoader;
@@ -55,7 +56,8 @@ public class GameExample {
 	private static void print(String when, Activity game) {
 		String[] files = new File(DexLoader.getLibsDir(game)).list();
 		Arrays.sort(files);
+		Version core = SDKUtil.getCoreLibVersion(game);
 		System.out.println("== " + when + ": libs folder holds " + Arrays.toString(files)
-				+ ", core.jar version " + (SDKUtil.getCoreLibVersion(game) != null ? SDKUtil.getCoreLibVersion(game).versionCode : "none"));
+				+ ", core.jar version " + (core != null ? core.versionCode : "none"));
 	}
 }
