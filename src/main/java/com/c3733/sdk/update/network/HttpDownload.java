@@ -1,5 +1,6 @@
 package com.c3733.sdk.update.network;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,8 +31,10 @@ public class HttpDownload extends Thread {
 			}
 			long total = conn.getContentLengthLong();
 			long current = 0;
+			// path is replaced only by a whole download; a broken one leaves the file there as it was
+			File part = new File(path + ".part");
 			try (InputStream is = conn.getInputStream();
-					OutputStream os = new FileOutputStream(path)) {
+					OutputStream os = new FileOutputStream(part)) {
 				byte[] buffer = new byte[4096];
 				int len;
 				while ((len = is.read(buffer)) != -1) {
@@ -40,6 +43,8 @@ public class HttpDownload extends Thread {
 					mainHandler.onLoading(current, total);
 				}
 			}
+			if ((total >= 0 && current != total) || !part.renameTo(new File(path)))
+				throw new IOException("incomplete download: " + current + "/" + total);
 			mainHandler.onSuccess(null);
 		} catch (IOException e) {
 			e.printStackTrace();

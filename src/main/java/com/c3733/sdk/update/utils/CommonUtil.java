@@ -19,6 +19,10 @@ public class CommonUtil {
 
     @SuppressLint("NewApi")
     public static String getUUID(Context context) {
+        String saved = context.getSharedPreferences("sdk_config", Context.MODE_PRIVATE).getString("uuid", null);
+        if (!TextUtils.isEmpty(saved)) {
+            return saved;
+        }
         long mostSigBits;
         long leastSigBits;
 

@@ -21,11 +21,10 @@ public class FileUtil {
             return null;
         }
         InputStream is;
-        String content = "";
         try {
             is = new FileInputStream(mfile);
         } catch (Exception e) {
-            return content;
+            return null;
         }
 
         return inputStream2String(is);
@@ -43,6 +42,9 @@ public class FileUtil {
                 while (line != null) {
                     sb.append(line);
                     line = reader.readLine();
+                    if (line != null) {
+                        sb.append('\n');
+                    }
                 }
             }
         } catch (Exception e) {

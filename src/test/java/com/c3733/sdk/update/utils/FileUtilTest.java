@@ -36,7 +36,7 @@ public class FileUtilTest {
 
     @Test
     public void streamsAreReadToText() {
-        assertEquals("line1line2", FileUtil.inputStream2String(new ByteArrayInputStream("line1\nline2\n".getBytes())));
+        assertEquals("line1\nline2", FileUtil.inputStream2String(new ByteArrayInputStream("line1\nline2\n".getBytes())));
         assertEquals("游戏\n", FileUtil.getStringFromInputStream(new ByteArrayInputStream("游戏\n".getBytes())));
         assertNull(FileUtil.inputStream2String(null));
         assertNull(FileUtil.getStringFromInputStream(null));
