@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import updateserver.UpdateServer;
 
-/** Jobs 1 to 3: the start, the update check (the https server refused, the next one answering) and the download. */
+/** The start, the update check (the https server refused, the next one answering) and the download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDownloadTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import updateserver.UpdateServer;
 
-/** Job 5: at the next start a core_temp.jar replaces core.jar only when its version is above core.jar's. */
+/** At the next start a core_temp.jar replaces core.jar only when its version is above core.jar's. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNextStartTest {
 	private UpdateServer server;

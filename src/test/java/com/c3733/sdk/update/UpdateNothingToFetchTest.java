@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import updateserver.UpdateServer;
 
-/** Job 3's other branch: core.jar's version goes out as "sv", and with nothing newer the SDK hands back at once. */
+/** Core.jar's version goes out as "sv", and with nothing newer the SDK hands back at once. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNothingToFetchTest {
 

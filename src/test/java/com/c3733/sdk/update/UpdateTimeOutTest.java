@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import updateserver.UpdateServer;
 
-/** Job 4: with no answer in 10 s the game goes on; the late core goes to core_temp.jar and a forced update asks for a restart. */
+/** With no answer in 10 s the game goes on; the late core goes to core_temp.jar and a forced update asks for a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTimeOutTest {
 

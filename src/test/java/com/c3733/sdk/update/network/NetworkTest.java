@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import updateserver.UpdateServer;
 
-/** Jobs 6 and 7: HttpJsonRequest, HttpResult and HttpDownload against local servers. */
+/** HttpJsonRequest, HttpResult and HttpDownload against local servers. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 	@Rule

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import updateserver.UpdateServer;
 
-/** Jobs 9 and 10: device ids and the core's version. */
+/** Device ids and the core's version. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilTest {
     @Rule

@@ -9,7 +9,7 @@ import java.io.ByteArrayInputStream;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 8: the wire format. */
+/** The wire format. */
 public class EncryptTest {
     private static final String JSON = "{\"a\":\"1001\",\"sv\":3,\"model\":\"游戏\"}";
 

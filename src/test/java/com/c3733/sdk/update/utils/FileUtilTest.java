@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 
 import updateserver.UpdateServer;
 
-/** Job 10: the file helpers. */
+/** The file helpers. */
 public class FileUtilTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
