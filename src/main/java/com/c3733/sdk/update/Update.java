@@ -161,8 +161,8 @@ public class Update {
 						builder.setMessage("检测到更新，请重新启动游戏");
 						builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 								android.os.Process.killProcess(android.os.Process.myPid());
 							}
 						});
