@@ -30,8 +30,7 @@ public class Encrypt {
         dest.append(START_WORD);
         for (int i = 0; i < data.length; i++) {
             char d = data[i];
-            dest.append((int) (d + KEY_CHARS[Math.floorMod(i + DataSafeUtil.code, KEY_CHARS.length)]
-            ));
+            dest.append(d + KEY_CHARS[Math.floorMod(i + DataSafeUtil.code, KEY_CHARS.length)]);
             dest.append(INSERT_WORD);
 
         }
@@ -53,11 +52,11 @@ public class Encrypt {
         StringBuffer codeStr = new StringBuffer(code);
         codeStr.deleteCharAt(0);
         codeStr.deleteCharAt(codeStr.length() - 1);
-        String[] article = codeStr.toString().split(INSERT_WORD);
+        String[] numbers = codeStr.toString().split(INSERT_WORD);
         StringBuffer buffer = new StringBuffer();
 
-        for (int i = 0; i < article.length; i++) {
-            buffer.append((char) (Integer.parseInt(article[i])
+        for (int i = 0; i < numbers.length; i++) {
+            buffer.append((char) (Integer.parseInt(numbers[i])
                     - KEY_CHARS[Math.floorMod(i + DataSafeUtil.code, KEY_CHARS.length)]));
         }
         return decodeStr(buffer.toString());
@@ -76,12 +75,12 @@ public class Encrypt {
         StringBuffer codeStr = new StringBuffer(code);
         codeStr.deleteCharAt(0);
         codeStr.deleteCharAt(codeStr.length() - 1);
-        String[] article = codeStr.toString().split(INSERT_WORD);
+        String[] numbers = codeStr.toString().split(INSERT_WORD);
         StringBuffer buffer = new StringBuffer();
 
-        for (int i = 0; i < article.length; i++) {
+        for (int i = 0; i < numbers.length; i++) {
 
-            buffer.append((char) (Integer.parseInt(article[i])
+            buffer.append((char) (Integer.parseInt(numbers[i])
                     - KEY_CHARS[Math.floorMod(i + DataSafeUtil.code, KEY_CHARS.length)]));
         }
         return decodeStr(buffer.toString());
@@ -89,16 +88,12 @@ public class Encrypt {
 
 
     public static String decodeStr(String s) {
-        byte[] dm = Base64.decodeBase64(new String(s).getBytes());
-        String ds = new String(dm);
-        return ds;
+        return new String(Base64.decodeBase64(s.getBytes()));
 
     }
 
     public static String encodeStr(String s) {
-        byte[] rn = Base64.encodeBase64Chunked(s.getBytes());
-        String en = new String(rn);
-        return en;
+        return new String(Base64.encodeBase64Chunked(s.getBytes()));
     }
 
 
@@ -127,9 +122,9 @@ public class Encrypt {
 
         GZIPOutputStream gzipOutput = new GZIPOutputStream(outputStream);
         byte[] buffer = new byte[1024];
-        int offset = -1;
-        while ((offset = inputStream.read(buffer, 0, buffer.length)) != -1) {
-            gzipOutput.write(buffer, 0, offset);
+        int len = -1;
+        while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
+            gzipOutput.write(buffer, 0, len);
         }
         gzipOutput.finish();
         gzipOutput.close();
@@ -158,9 +153,9 @@ public class Encrypt {
             gunzip = new GZIPInputStream(is);
             byteout = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            int offset = -1;
-            while ((offset = gunzip.read(buffer)) > 0) {
-                byteout.write(buffer, 0, offset);
+            int len = -1;
+            while ((len = gunzip.read(buffer)) > 0) {
+                byteout.write(buffer, 0, len);
             }
             return new String(byteout.toByteArray());
         } catch (Exception e) {
