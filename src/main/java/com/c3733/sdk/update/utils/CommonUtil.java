@@ -41,8 +41,7 @@ public class CommonUtil {
             leastSigBits = serial.hashCode();
         }
 
-        UUID mDeviceUuid = new UUID(mostSigBits, leastSigBits);
-        String uuid = mDeviceUuid.toString();
+        String uuid = new UUID(mostSigBits, leastSigBits).toString();
         setUUID(context, uuid);
         return uuid;
     }

@@ -84,15 +84,13 @@ public class FileUtil {
         ZipFile file = null;
         try {
             file = new ZipFile(filePath);
-            Enumeration<?> enumberation = file.entries();
-            while (enumberation.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) enumberation.nextElement();
-                final String fileName = entry.getName();
-                if (fileName.equals(entryName)) {
+            Enumeration<? extends ZipEntry> entries = file.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                if (entry.getName().equals(entryName)) {
 
                     InputStream is = file.getInputStream(entry);
-                    String content = getStringFromInputStream(is);
-                    return content;
+                    return getStringFromInputStream(is);
                 }
 
             }
