@@ -33,7 +33,7 @@ public class HttpResult {
 	}
 
 	public boolean checkData() {
-		return TextUtils.isEmpty(data) ? false : true;
+		return !TextUtils.isEmpty(data);
 	}
 
 	public String getData() {
@@ -53,7 +53,7 @@ public class HttpResult {
 	}
 
 	public boolean sucess() {
-		return code == 1 ? true : false;
+		return code == 1;
 	}
 
 	public int getDataInt(String key) throws JSONException {
